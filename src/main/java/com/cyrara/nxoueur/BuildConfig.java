@@ -1,0 +1,5 @@
+package com.cyrara.nxoueur;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,24 @@
+package com.soldevia.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyrara.nxoueur.R;
+
+/************************************
+ * 视频锁
+ */
+public class VideoLockFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// The view is inflated unattached. The fragment manager adds it to the container.
+		View convertView = inflater.inflate(R.layout.fragment_videolock, container, false);
+		return convertView;
+	}
+
+}
