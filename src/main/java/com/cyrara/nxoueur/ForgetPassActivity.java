@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.soldevia.domain.AppConfig;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -99,7 +100,7 @@ public class ForgetPassActivity extends Activity {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://203.0.113.10/index.php?mod=applock&act=forgetpass";
+				String url = AppConfig.SERVER + AppConfig.FORGET_PASS;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("email", mailbox));
 				HttpPost hp = new HttpPost(url);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.soldevia.domain.AppConfig;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -127,7 +128,7 @@ public class GetbackpassActivity extends BaseActivity {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://203.0.113.10/index.php?mod=applock&act=bindemail";
+				String url = AppConfig.SERVER + AppConfig.BIND_EMAIL;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("email", mailbox));
 				params.add(new BasicNameValuePair("plainpass", plainPass));
@@ -173,7 +174,7 @@ public class GetbackpassActivity extends BaseActivity {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://203.0.113.10/index.php?mod=applock&act=unbindemail";
+				String url = AppConfig.SERVER + AppConfig.UNBIND_EMAIL;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("email", mailbox));
 				HttpPost hp = new HttpPost(url);

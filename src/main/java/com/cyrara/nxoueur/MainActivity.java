@@ -109,10 +109,9 @@ public class MainActivity extends BaseActivity {
 					.getRunningServices(Integer.MAX_VALUE);
 			for (RunningServiceInfo info : runningServiceInfos) {
 
-				// Matched against this fixed class name; if it differs from the real name of
-				// MIUIAppLockService, the check never matches and startService is called on every
-				// launch.
-				if ("com.soldevia.MIUIAppLockService".equals(info.service
+				// Matched against the full class name of MIUIAppLockService, so a running service
+				// is not started again.
+				if ("com.soldevia.service.MIUIAppLockService".equals(info.service
 						.getClassName())) {
 					isRunning = true;
 					break;
@@ -132,7 +131,7 @@ public class MainActivity extends BaseActivity {
 					.getRunningServices(Integer.MAX_VALUE);
 			for (RunningServiceInfo info : runningServiceInfos) {
 
-				if ("com.soldevia.AppLockService".equals(info.service
+				if ("com.soldevia.service.AppLockService".equals(info.service
 						.getClassName())) {
 					isRunning = true;
 					break;

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.soldevia.db.DBOperation;
+import com.soldevia.domain.AppConfig;
 import com.soldevia.domain.AppInfo;
 import com.soldevia.service.AppLockService;
 import com.soldevia.service.MIUIAppLockService;
@@ -190,7 +191,7 @@ public class MainActivityForVOne extends BaseActivity {
 
 			@Override
 			public void run() {
-				String url = "http://203.0.113.10/index.php?mod=applock&act=checkupdate";
+				String url = AppConfig.SERVER + AppConfig.CHECKUPDATE;
 				PackageInfo pi = null;
 				try {
 					pi = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -354,7 +355,7 @@ public class MainActivityForVOne extends BaseActivity {
 		if (sp.getBoolean("isBitch", false)) {
 			// Integer.MAX_VALUE asks for every running service, so none are left out of the check.
 			for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
-				if ("com.soldevia.MIUIAppLockService".equals(info.service.getClassName()))
+				if ("com.soldevia.service.MIUIAppLockService".equals(info.service.getClassName()))
 					isServiceRunning = true;
 			}
 			if (!isServiceRunning) {
@@ -363,7 +364,7 @@ public class MainActivityForVOne extends BaseActivity {
 			}
 		} else {
 			for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
-				if ("com.soldevia.AppLockService".equals(info.service.getClassName()))
+				if ("com.soldevia.service.AppLockService".equals(info.service.getClassName()))
 					isServiceRunning = true;
 			}
 			if (!isServiceRunning) {

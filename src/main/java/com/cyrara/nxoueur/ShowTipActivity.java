@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.soldevia.domain.AppConfig;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -141,8 +142,8 @@ public class ShowTipActivity extends BaseActivity {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://203.0.113.10/"
-						+ "index.php?mod=applock&act=uploadpass";
+				String url = AppConfig.SERVER
+						+ AppConfig.UPLOAD_PASS;
 				HttpPost hp = new HttpPost(url);
 				DefaultHttpClient dhc = new DefaultHttpClient();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -59,6 +59,8 @@ public class AppLockService extends Service {
 	
 	Thread thread,keepThread;
 	ScreenOffBroadcastReceiver screenOffBroadcastReceiver;
+	// the guard this service keeps running
+	Class<? extends Service> guardClass = GuardService.class;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -145,7 +147,7 @@ public class AppLockService extends Service {
 	/**
 	 * 监听加锁Activity
 	 */
-	private void ListenLockedActivity() {
+	void ListenLockedActivity() {
 		activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
 		// Above API 19 the foreground process name stands in for the top package. Otherwise the
@@ -222,7 +224,7 @@ public class AppLockService extends Service {
 
 	}
 
-	private void showGestureLockView() {
+	void showGestureLockView() {
 		// The overlay fills the screen. The window type and flags are passed as raw numbers.
 		params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT, 2003, 1032, 1);
@@ -450,15 +452,15 @@ public class AppLockService extends Service {
 		List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
 		boolean isServiceRunning = false;
 		for (ActivityManager.RunningServiceInfo info : runningServices) {
-			// Matching is on this exact class-name string. If it fails to match, startService is
-			// called again every 5 s.
-			if ("com.soldevia.GuardService".equals(info.service.getClassName())) {
+			// Matching is on the guard's full class name; startService is called only when it is
+			// not running.
+			if (guardClass.getName().equals(info.service.getClassName())) {
 				isServiceRunning = true;
 				break;
 			}
 		}
 		if (!isServiceRunning) {
-			Intent i = new Intent(getApplicationContext(), GuardService.class);
+			Intent i = new Intent(getApplicationContext(), guardClass);
 			startService(i);
 		}
 	}
