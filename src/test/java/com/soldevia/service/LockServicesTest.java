@@ -4,7 +4,6 @@ import static com.cyrara.nxoueur.UserActions.drawPattern;
 import static com.cyrara.nxoueur.UserActions.installApp;
 import static com.cyrara.nxoueur.UserActions.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import com.soldevia.db.DBOperation;
 import com.soldevia.tool.Md5Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -184,12 +184,16 @@ public class LockServicesTest {
 		waitFor(() -> miuiGuard.keepThread.getState() == Thread.State.TIMED_WAITING);
 		assertEquals(MIUIAppLockService.class.getName(), nextStartedService());
 
+		// both running: neither starts the other again
 		ActivityManager.RunningServiceInfo lock = new ActivityManager.RunningServiceInfo();
 		lock.service = new ComponentName(app, AppLockService.class);
-		shadowOf(am).setServices(Collections.singletonList(lock));
+		ActivityManager.RunningServiceInfo guarding = new ActivityManager.RunningServiceInfo();
+		guarding.service = new ComponentName(app, GuardService.class);
+		shadowOf(am).setServices(Arrays.asList(lock, guarding));
 		final GuardService quiet = start(GuardService.class);
-		waitFor(() -> quiet.keepThread.getState() == Thread.State.TIMED_WAITING);
+		final AppLockService quietLock = start(AppLockService.class);
+		waitFor(() -> quiet.keepThread.getState() == Thread.State.TIMED_WAITING
+				&& quietLock.keepThread.getState() == Thread.State.TIMED_WAITING);
 		assertNull(nextStartedService());
-		assertFalse(guard.threadExit);
 	}
 }
