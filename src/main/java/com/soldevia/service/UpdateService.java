@@ -40,9 +40,9 @@ public class UpdateService extends Service {
 					HttpResponse hr = dhc.execute(hg);
 					if (hr.getStatusLine().getStatusCode() == 200) {
 						File apk = new File(getExternalFilesDir(null), AppConfig.DOWNLOADURL);
-						FileOutputStream out = new FileOutputStream(apk);
-						hr.getEntity().writeTo(out);
-						out.close();
+						try (FileOutputStream out = new FileOutputStream(apk)) {
+							hr.getEntity().writeTo(out);
+						}
 						handler.sendMessage(handler.obtainMessage(1, apk));
 					} else {
 						handler.sendMessage(handler.obtainMessage(-2, "新版本下载失败  "

@@ -88,7 +88,7 @@ public class GuideAndHelpTest {
 
 	@Test
 	public void firstUseReminder() {
-		installNothingAndOpenMain();
+		openMain();
 		Intent remind = opened();
 		assertEquals(RemindActivity.class.getName(), remind.getComponent().getClassName());
 
@@ -105,11 +105,11 @@ public class GuideAndHelpTest {
 		assertEquals(TroubleActivity.class.getName(), opened().getComponent().getClassName());
 
 		// reminded once: the main screen opens it no more
-		installNothingAndOpenMain();
+		openMain();
 		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
-	private void installNothingAndOpenMain() {
+	private void openMain() {
 		Robolectric.buildActivity(MainActivityForVOne.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}

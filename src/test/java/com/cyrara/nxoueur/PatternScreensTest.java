@@ -61,7 +61,7 @@ public class PatternScreensTest {
 	@Test
 	public void unlockingTheAppOnEntry() {
 		sp.edit().putString("gesturePass", new Md5Utils().toMd5("2589", "")).commit();
-		TroubleActivity guarded = Robolectric.buildActivity(TroubleActivity.class).setup().get();
+		Robolectric.buildActivity(TroubleActivity.class).setup();
 		Intent lock = nextStarted();
 		assertEquals(EnterPassActivity.class.getName(), lock.getComponent().getClassName());
 
@@ -93,6 +93,5 @@ public class PatternScreensTest {
 		assertEquals(ForgetPassActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(again.isFinishing());
 		assertFalse(sp.getBoolean("isFrontend", true));
-		guarded.finish();
 	}
 }
