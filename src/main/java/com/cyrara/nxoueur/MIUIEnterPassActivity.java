@@ -16,6 +16,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.soldevia.service.MIUIAppLockService;
 import com.soldevia.view.GesturePassView;
 
 import java.util.List;
@@ -27,7 +28,7 @@ import java.util.List;
 public class MIUIEnterPassActivity extends Activity {
 	/**
 	 * Lock screen shown over a locked app; the package of that app arrives in the "active" extra,
-	 * and a correct gesture simply finishes this activity.
+	 * and a correct gesture hands that package on to MIUIAppLockService and finishes this activity.
 	 */
 	private GesturePassView gesturePassView;
 	private Boolean isHidePass;
@@ -143,6 +144,7 @@ public class MIUIEnterPassActivity extends Activity {
 							tv_text.setText(R.string.enterpass_lesspass);
 							break;
 						case 1:// 密码正确
+							MIUIAppLockService.passedPackage = active;
 							finish();
 							break;
 						case -1:// 密码错误

@@ -7,9 +7,13 @@ import com.cyrara.nxoueur.MIUIEnterPassActivity;
 /**
  * Lock service for Xiaomi phones, where an overlay window isn't allowed: a locked app in front
  * starts MIUIEnterPassActivity instead of the overlay, and MIUIGuardService is the guard it keeps
- * running.
+ * running. The lock activity hands on the package whose lock screen was passed; only that one is
+ * let back in without asking again.
  */
 public class MIUIAppLockService extends AppLockService {
+
+	// the package whose lock screen was passed, set by MIUIEnterPassActivity
+	public static volatile String passedPackage;
 
 	public MIUIAppLockService() {
 		guardClass = MIUIGuardService.class;
@@ -17,12 +21,21 @@ public class MIUIAppLockService extends AppLockService {
 
 	@Override
 	void ListenLockedActivity() {
-		String lockedPackage = currentActivityPackage;
+		// A passed package is made the current one again, so returning to it does not lock it. It
+		// is kept while this app's own lock screen is closing and forgotten once another package
+		// is in front, the passed one included, which then stays current only while it stays in
+		// front. In intelligent mode it stays unlocked until the screen goes off. A lock screen
+		// left without the right pattern leaves the app to be locked when it comes back.
+		String passed = passedPackage;
+		if (passed != null) {
+			currentActivityPackage = passed;
+		}
 		super.ListenLockedActivity();
-		// The lock screen is this app's own; while it is in front the locked app stays the
-		// current one, so returning to it after the right pattern does not lock it again.
-		if (getPackageName().equals(activityPackage)) {
-			currentActivityPackage = lockedPackage;
+		if (passed != null && !getPackageName().equals(activityPackage)) {
+			passedPackage = null;
+			if (intelliFlag) {
+				intelliPackages.add(passed);
+			}
 		}
 	}
 

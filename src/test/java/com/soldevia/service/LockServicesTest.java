@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyrara.nxoueur.ForgetPassActivity;
 import com.cyrara.nxoueur.MIUIEnterPassActivity;
 import com.cyrara.nxoueur.R;
 import com.soldevia.db.DBOperation;
@@ -96,6 +97,16 @@ public class LockServicesTest {
 		waitFor(() -> "com.example.mail".equals(service.currentActivityPackage));
 	}
 
+	/** Brings the Xiaomi lock screen started for a locked app to the front, as the system does. */
+	private MIUIEnterPassActivity lockScreen(final MIUIAppLockService service, String locked) throws InterruptedException {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent lock = shadowOf(app).getNextStartedActivity();
+		assertEquals(locked, lock.getStringExtra("active"));
+		foreground(app.getPackageName());
+		waitFor(() -> app.getPackageName().equals(service.activityPackage));
+		return Robolectric.buildActivity(MIUIEnterPassActivity.class, lock).setup().get();
+	}
+
 	private String nextStartedService() {
 		Intent intent = shadowOf(app).getNextStartedService();
 		return intent == null ? null : intent.getComponent().getClassName();
@@ -166,12 +177,37 @@ public class LockServicesTest {
 		assertNull(shadowOf(app).peekNextStartedActivity());
 
 		leaveAndReturn(service);
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		MIUIEnterPassActivity again = Robolectric.buildActivity(MIUIEnterPassActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
+		// forgotten pattern: back from the recovery screen, the app is locked again
+		MIUIEnterPassActivity forget = lockScreen(service, "com.example.mail");
+		forget.findViewById(R.id.enterpass_tv_forgetpass).performClick();
+		assertEquals(ForgetPassActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(forget.isFinishing());
+		foreground("com.example.mail");
+		MIUIEnterPassActivity again = lockScreen(service, "com.example.mail");
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void intelligentModeOnTheXiaomiVariant() throws Exception {
+		sp.edit().putBoolean("isIntelligence", true).commit();
+		new DBOperation(app).insertAppInfo("com.example.notes");
+		final MIUIAppLockService service = start(MIUIAppLockService.class);
+		for (String locked : Arrays.asList("com.example.mail", "com.example.notes")) {
+			foreground(locked);
+			drawPattern(lockScreen(service, locked).findViewById(R.id.enterpass_view_gpv), "1478");
+			foreground(locked);
+			waitFor(() -> locked.equals(service.activityPackage));
+		}
+
+		// both passed: back to the mail, not asked until the screen goes off
+		foreground("com.example.mail");
+		waitFor(() -> "com.example.mail".equals(service.currentActivityPackage));
+		Thread.sleep(600);
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		lockScreen(service, "com.example.mail");
 	}
 
 	@Test
