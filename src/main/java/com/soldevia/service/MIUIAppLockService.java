@@ -22,8 +22,8 @@ public class MIUIAppLockService extends AppLockService {
 	@Override
 	void ListenLockedActivity() {
 		// A passed package is made the current one again, so returning to it does not lock it. It
-		// is kept while this app's own lock screen is closing and forgotten once another package
-		// is in front, the passed one included, which then stays current only while it stays in
+		// is kept while this app's own lock screen is closing and dropped once any other package
+		// is in front; from then on the poll keeps the passed app current only while it stays in
 		// front. In intelligent mode it stays unlocked until the screen goes off. A lock screen
 		// left without the right pattern leaves the app to be locked when it comes back.
 		String passed = passedPackage;
