@@ -435,10 +435,11 @@ public class AppLockService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Screen-off clears the unlocked set and the current package, so every locked app
-				// asks again. Screen-on is ignored.
+				// Screen-off clears the unlocked set, the current package and a package just passed on
+				// the Xiaomi lock screen, so every locked app asks again. Screen-on is ignored.
 				intelliPackages.clear();
 				currentActivityPackage = null;
+				MIUIAppLockService.passedPackage = null;
 				break;
 				
 

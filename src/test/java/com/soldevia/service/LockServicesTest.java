@@ -207,6 +207,12 @@ public class LockServicesTest {
 		Thread.sleep(600);
 		assertNull(shadowOf(app).peekNextStartedActivity());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		drawPattern(lockScreen(service, "com.example.mail").findViewById(R.id.enterpass_view_gpv), "1478");
+
+		// the screen goes off while the lock screen is closing: asked again
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		foreground("com.example.mail");
 		lockScreen(service, "com.example.mail");
 	}
 
