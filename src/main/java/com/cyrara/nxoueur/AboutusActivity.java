@@ -123,6 +123,8 @@ public class AboutusActivity extends BaseActivity {
 				} catch (IOException e) {
 					versionHandler.sendMessage(versionHandler.obtainMessage(-2, "网络连接失败，请检查您的网络  "));
 					e.printStackTrace();
+				} finally {
+					dhc.getConnectionManager().shutdown();
 				}
 			}
 		});

@@ -112,7 +112,11 @@ public class BaseActivity extends FragmentActivity {
 				tempProcessInfos.add(processInfo);
 			}
 		}
-		// Takes the first foreground process; throws if none is foreground.
+		// Takes the first foreground process. Recent versions list only this app's own processes, so
+		// none being foreground means another package is in front; the empty name is not this app's.
+		if (tempProcessInfos.isEmpty()) {
+			return "";
+		}
 		return tempProcessInfos.get(0).processName;
 	}
 

@@ -110,6 +110,8 @@ public class FeedbackActivity extends BaseActivity {
 				} catch (IOException e) {
 					handler.sendMessage(handler.obtainMessage(-2, "网络连接失败，请检查您的网络  "));
 					e.printStackTrace();
+				} finally {
+					dhc.getConnectionManager().shutdown();
 				}
 			}
 		});

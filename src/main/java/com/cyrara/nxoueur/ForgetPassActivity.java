@@ -133,6 +133,8 @@ public class ForgetPassActivity extends Activity {
 					Message message = handler.obtainMessage(-2, content);
 					handler.sendMessage(message);
 					e.printStackTrace();
+				} finally {
+					dhc.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -156,6 +158,7 @@ public class ForgetPassActivity extends Activity {
 						}
 					}
 				} catch (JSONException e) {
+					showToast("网络连接失败，请检查您的网络");
 					 e.printStackTrace();
 				}
 				btn_submit.setClickable(true);

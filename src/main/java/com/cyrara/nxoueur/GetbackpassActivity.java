@@ -162,6 +162,8 @@ public class GetbackpassActivity extends BaseActivity {
 					Message message = handler.obtainMessage(-2, content);
 					handler.sendMessage(message);
 					e.printStackTrace();
+				} finally {
+					dhc.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -207,6 +209,8 @@ public class GetbackpassActivity extends BaseActivity {
 					Message message = handler.obtainMessage(-2, content);
 					handler.sendMessage(message);
 					e.printStackTrace();
+				} finally {
+					dhc.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -236,9 +240,6 @@ public class GetbackpassActivity extends BaseActivity {
 							bindEditor.commit();
 						} else if (ret == -2) {
 							showToast("绑定失败");
-							SharedPreferences.Editor bindEditor = sp.edit();
-							bindEditor.putString("bindMailbox", mailbox);
-							bindEditor.commit();
 						} else if (ret == 999) {
 							showToast("该邮箱已存在");
 						}

@@ -107,7 +107,9 @@ public class MainActivityForVOne extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: the pager builds its pages anew, and they are anonymous
+		// classes that cannot be re-created.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_mainforvone);
 		init();
@@ -234,6 +236,8 @@ public class MainActivityForVOne extends BaseActivity {
 					Message message = versionHandler.obtainMessage(-2, content);
 					versionHandler.sendMessage(message);
 					e.printStackTrace();
+				} finally {
+					dhc.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -647,7 +651,7 @@ public class MainActivityForVOne extends BaseActivity {
 
 							@Override
 							public void run() {
-								dbOperation = new DBOperation(MainActivityForVOne.this);
+								DBOperation dbOperation = new DBOperation(MainActivityForVOne.this);
 								dbOperation.deleteAppInfo(pn);
 							}
 						}).start();
@@ -661,7 +665,7 @@ public class MainActivityForVOne extends BaseActivity {
 
 							@Override
 							public void run() {
-								dbOperation = new DBOperation(MainActivityForVOne.this);
+								DBOperation dbOperation = new DBOperation(MainActivityForVOne.this);
 								dbOperation.insertAppInfo(pn);
 							}
 						}).start();
@@ -694,7 +698,7 @@ public class MainActivityForVOne extends BaseActivity {
 
 							@Override
 							public void run() {
-								dbOperation = new DBOperation(MainActivityForVOne.this);
+								DBOperation dbOperation = new DBOperation(MainActivityForVOne.this);
 								dbOperation.deleteAppInfo(pn);
 							}
 						}).start();
@@ -708,7 +712,7 @@ public class MainActivityForVOne extends BaseActivity {
 
 							@Override
 							public void run() {
-								dbOperation = new DBOperation(MainActivityForVOne.this);
+								DBOperation dbOperation = new DBOperation(MainActivityForVOne.this);
 								dbOperation.insertAppInfo(pn);
 							}
 						}).start();
@@ -740,7 +744,7 @@ public class MainActivityForVOne extends BaseActivity {
 
 							@Override
 							public void run() {
-								dbOperation = new DBOperation(MainActivityForVOne.this);
+								DBOperation dbOperation = new DBOperation(MainActivityForVOne.this);
 								dbOperation.deleteAppInfo(pn);
 							}
 						}).start();
@@ -754,7 +758,7 @@ public class MainActivityForVOne extends BaseActivity {
 
 							@Override
 							public void run() {
-								dbOperation = new DBOperation(MainActivityForVOne.this);
+								DBOperation dbOperation = new DBOperation(MainActivityForVOne.this);
 								dbOperation.insertAppInfo(pn);
 							}
 						}).start();

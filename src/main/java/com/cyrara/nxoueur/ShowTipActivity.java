@@ -71,6 +71,10 @@ public class ShowTipActivity extends BaseActivity {
 						}
 					}
 				} catch (JSONException e) {
+					showToast("上传失败请检查网络");
+					btn_positive.setText("是");
+					btn_positive.setClickable(true);
+					btn_negative.setClickable(true);
 					e.printStackTrace();
 				}
 				break;
@@ -185,6 +189,8 @@ public class ShowTipActivity extends BaseActivity {
 							content);
 					handler.sendMessage(message);
 					e.printStackTrace();
+				} finally {
+					dhc.getConnectionManager().shutdown();
 				}
 			}
 		});

@@ -59,6 +59,7 @@ public class DBOperation {
 		db=dbOpenHelper.getReadableDatabase();
 		Cursor cursor=db.rawQuery("select * from locked_list",null);
 		List<AppInfo> lockedList=new ArrayList<AppInfo>();
+		List<String> removedList=new ArrayList<String>();
 		while (cursor.moveToNext()){
 			String packageName=cursor.getString(cursor.getColumnIndex("package_name"));
 			PackageManager pm=context.getPackageManager();
@@ -83,13 +84,16 @@ public class DBOperation {
 			}
 			// the app is no longer installed, drop it from the locked list
 			if(loopFlag==0){
-				// Runs while this method's cursor is still open, and deleteAppInfo closes the
-				// shared helper's database before the loop continues.
-				deleteAppInfo(packageName);
+				// Deleted once the cursor is closed, since deleteAppInfo closes the shared helper's
+				// database.
+				removedList.add(packageName);
 			}
 		}
 		cursor.close();
 		db.close();
+		for (String packageName : removedList) {
+			deleteAppInfo(packageName);
+		}
 		return lockedList;
 	}
 	public String[] getPackage(){

@@ -29,7 +29,7 @@ public class AppConfig {
 	public final static String IS_FRONTEND = "isFrontend";
 	public final static String IS_INTELLIGENCE = "isIntelligence";
 	/* Server: the system property applock.server points the app at another server */
-	public final static String SERVER = System.getProperty("applock.server", "http://203.0.113.51/");
+	public final static String SERVER = System.getProperty("applock.server", "https://203.0.113.51/");
 	public final static String DOWNLOADURL = "CyraRa.apk";
 	public final static String FEEDBACK = "index.php?mod=applock&act=feedback";
 	public final static String CHECKUPDATE = "index.php?mod=applock&act=checkupdate";

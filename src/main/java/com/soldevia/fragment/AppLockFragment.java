@@ -381,7 +381,7 @@ public class AppLockFragment extends Fragment {
 						// object, though all still use the same database file.
 						new Thread(new Runnable() {
 							public void run() {
-								dbOperation = new DBOperation(getActivity());
+								DBOperation dbOperation = new DBOperation(view.getContext());
 								dbOperation.deleteAppInfo(pn);
 							}
 						}).start();
@@ -391,7 +391,7 @@ public class AppLockFragment extends Fragment {
 						showToast(clickedHolder.appInfo.getAppName() + "已加锁");
 						new Thread(new Runnable() {
 							public void run() {
-								dbOperation = new DBOperation(getActivity());
+								DBOperation dbOperation = new DBOperation(view.getContext());
 								// Locking an app already in the table adds a second row, which
 								// queryAppInfo still reads as locked.
 								dbOperation.insertAppInfo(pn);
@@ -420,7 +420,7 @@ public class AppLockFragment extends Fragment {
 						showToast(clickedHolder.appInfo.getAppName() + "已解锁");
 						new Thread(new Runnable() {
 							public void run() {
-								dbOperation = new DBOperation(getActivity());
+								DBOperation dbOperation = new DBOperation(view.getContext());
 								dbOperation.deleteAppInfo(pn);
 							}
 						}).start();
@@ -430,7 +430,7 @@ public class AppLockFragment extends Fragment {
 						showToast(clickedHolder.appInfo.getAppName() + "已加锁");
 						new Thread(new Runnable() {
 							public void run() {
-								dbOperation = new DBOperation(getActivity());
+								DBOperation dbOperation = new DBOperation(view.getContext());
 								dbOperation.insertAppInfo(pn);
 							}
 						}).start();
@@ -461,7 +461,7 @@ public class AppLockFragment extends Fragment {
 						showToast(clickedHolder.appInfo.getAppName() + "已解锁");
 						new Thread(new Runnable() {
 							public void run() {
-								dbOperation = new DBOperation(getActivity());
+								DBOperation dbOperation = new DBOperation(view.getContext());
 								dbOperation.deleteAppInfo(pn);
 							}
 						}).start();
@@ -471,7 +471,7 @@ public class AppLockFragment extends Fragment {
 						showToast(clickedHolder.appInfo.getAppName() + "已加锁");
 						new Thread(new Runnable() {
 							public void run() {
-								dbOperation = new DBOperation(getActivity());
+								DBOperation dbOperation = new DBOperation(view.getContext());
 								dbOperation.insertAppInfo(pn);
 							}
 						}).start();

@@ -31,6 +31,7 @@ import com.cyrara.nxoueur.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Overlay lock service. A poll loop runs every 500 ms and covers locked packages with a gesture
@@ -54,7 +55,7 @@ public class AppLockService extends Service {
 	String activityPackage,currentActivityPackage = null;
 	String tempIntelliPackage;
 	boolean viewFlag = false;
-	boolean threadExit = false;
+	volatile boolean threadExit = false;
 	boolean intelliFlag = false;
 	
 	Thread thread,keepThread;
@@ -83,7 +84,8 @@ public class AppLockService extends Service {
 		// does. intelliPackages and the receiver exist only when the flag is true.
 		intelliFlag = sp.getBoolean("isIntelligence", false);
 		if (intelliFlag) {
-			intelliPackages = new ArrayList<String>();
+			// Iterated by the poll thread while screen-off clears it on the main thread.
+			intelliPackages = new CopyOnWriteArrayList<String>();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -138,6 +140,9 @@ public class AppLockService extends Service {
 		// Threads are not interrupted. Each loop notices threadExit after its current sleep, so it
 		// can take up to 5 s.
 		threadExit = true;
+		if (viewFlag && enterPassView != null) {
+			windowsManager.removeView(enterPassView);
+		}
 		if (screenOffBroadcastReceiver != null) {
 			unregisterReceiver(screenOffBroadcastReceiver);
 		}

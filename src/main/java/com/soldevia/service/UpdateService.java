@@ -51,6 +51,8 @@ public class UpdateService extends Service {
 				} catch (IOException e) {
 					handler.sendMessage(handler.obtainMessage(-2, "新版本下载失败，请检查您的网络"));
 					e.printStackTrace();
+				} finally {
+					dhc.getConnectionManager().shutdown();
 				}
 			}
 		});

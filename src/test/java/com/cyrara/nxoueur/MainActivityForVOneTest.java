@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,8 @@ public class MainActivityForVOneTest {
 	public void tabsListAndLockApps() throws Exception {
 		final DBOperation db = new DBOperation(app);
 		db.insertAppInfo("com.example.removed");
-		MainActivityForVOne main = Robolectric.buildActivity(MainActivityForVOne.class).setup().get();
+		ActivityController<MainActivityForVOne> controller = Robolectric.buildActivity(MainActivityForVOne.class).setup();
+		MainActivityForVOne main = controller.get();
 		int pager = R.id.mainforvone_viewpager_list;
 		FragmentManager tabs = main.getSupportFragmentManager();
 		assertEquals("[相机, 短信]", page(tabs, pager, 0).toString());
@@ -78,6 +80,10 @@ public class MainActivityForVOneTest {
 		showFrames(main);
 		assertEquals("[相机+]", page(tabs, pager, 2).toString());
 		assertEquals(1, db.getCount());
+
+		// turning the phone builds the screen anew
+		main = controller.recreate().get();
+		assertEquals("[相机+]", page(main.getSupportFragmentManager(), pager, 2).toString());
 
 		main.onBackPressed();
 		assertEquals(main.getString(R.string.main_toast_tv), ShadowToast.getTextOfLatestToast());

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,7 @@ public class MainActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences sp = app.getSharedPreferences("applocksp", 0);
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
@@ -46,7 +48,8 @@ public class MainActivityTest {
 		installApp("com.sina.weibo", "微博");
 		installApp("com.example.notes", "便签");
 		sp.edit().putBoolean("isFrontend", true).putBoolean("isRemind", true).commit();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 	}
 
 
@@ -83,5 +86,9 @@ public class MainActivityTest {
 		main.findViewById(R.id.main_rb_applock).performClick();
 		assertSame(appLock, shown());
 		assertEquals("[便签+, 微博]", page(lists, R.id.applock_viewpager_list, 1).toString());
+
+		// turning the phone builds the screen anew
+		main = controller.recreate().get();
+		assertEquals("[便签+, 微博]", page(shown().getChildFragmentManager(), R.id.applock_viewpager_list, 1).toString());
 	}
 }

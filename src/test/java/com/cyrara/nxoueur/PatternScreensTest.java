@@ -7,19 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.soldevia.tool.Md5Utils;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +87,20 @@ public class PatternScreensTest {
 		assertTrue(sp.getBoolean("isFrontend", false));
 		assertTrue(enterPass.isFinishing());
 
-		// unlocked: resuming the guarded screen asks no more, until the screen goes off
-		Robolectric.buildActivity(TroubleActivity.class).setup();
+		// unlocked: resuming the guarded screen asks no more, until home or screen-off
+		ActivityController<TroubleActivity> trouble = Robolectric.buildActivity(TroubleActivity.class).setup();
 		assertNull(shadowOf(app).peekNextStartedActivity());
+		// home: recent versions then list only this app's process, no longer in the foreground
+		trouble.pause();
+		ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(own));
+		trouble.stop();
+		assertFalse(sp.getBoolean("isFrontend", true));
+		trouble.restart().resume();
+		assertEquals(EnterPassActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		sp.edit().putBoolean("isFrontend", true).commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		ShadowLooper.idleMainLooper();
 		assertFalse(sp.getBoolean("isFrontend", true));

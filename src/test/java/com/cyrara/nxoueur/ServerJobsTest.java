@@ -97,6 +97,13 @@ public class ServerJobsTest {
 		assertEquals("该邮箱已存在", answer(other, R.id.getbackpass_btn_bind));
 		assertNull(sp.getString("bindMailbox", null));
 
+		// the server fails the binding: here no pattern came with it
+		GetbackpassActivity failed = Robolectric.buildActivity(GetbackpassActivity.class).setup().get();
+		type(failed, R.id.getbackpass_edit_mailbox, "j10b@example.com");
+		assertEquals("绑定失败", answer(failed, R.id.getbackpass_btn_bind));
+		assertNull(sp.getString("bindMailbox", null));
+		assertEquals("绑定", text(failed, R.id.getbackpass_btn_bind));
+
 		sp.edit().putString("bindMailbox", "j10@example.com").commit();
 		assertEquals("解绑成功", answer(bind, R.id.getbackpass_btn_bind));
 		assertNull(sp.getString("bindMailbox", null));
