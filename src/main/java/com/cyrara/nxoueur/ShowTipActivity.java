@@ -71,10 +71,8 @@ public class ShowTipActivity extends BaseActivity {
 						}
 					}
 				} catch (JSONException e) {
-					showToast("上传失败请检查网络");
-					btn_positive.setText("是");
-					btn_positive.setClickable(true);
-					btn_negative.setClickable(true);
+					// told and reset as a failed request is
+					handler.sendMessage(handler.obtainMessage(-2, "上传失败请检查网络"));
 					e.printStackTrace();
 				}
 				break;
