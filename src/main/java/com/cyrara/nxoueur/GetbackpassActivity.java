@@ -74,7 +74,7 @@ public class GetbackpassActivity extends BaseActivity {
 	}
 
 	private void init() {
-		sp = getSharedPreferences("applocksp", 0);
+		sp = getSharedPreferences("applocksp", MODE_PRIVATE);
 
 		rl_backarea = (RelativeLayout) findViewById(R.id.getbackpass_rl_backarea);
 		rl_backarea.setOnClickListener(new View.OnClickListener() {

@@ -70,7 +70,7 @@ public class SettingsFragment extends Fragment {
 		mySettingsOnClickListener = new MySettingsOnClickListener();
 		// "applocksp" must stay the same file name that AppLockService reads, or the two sides
 		// disagree on isOpenLock and isIntelligence.
-		sp = getActivity().getSharedPreferences("applocksp", 0);
+		sp = getActivity().getSharedPreferences("applocksp", Context.MODE_PRIVATE);
 		devicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		componentName = new ComponentName(getActivity(), MyDeviceAdminReceiver.class);
 		

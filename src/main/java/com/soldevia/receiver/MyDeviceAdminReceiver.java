@@ -16,7 +16,7 @@ public class MyDeviceAdminReceiver extends DeviceAdminReceiver {
 	public static SharedPreferences getDevicePreferences(Context context) {
 		// The preference file is keyed by the base DeviceAdminReceiver class name, not by this
 		// subclass.
-		return context.getSharedPreferences(DeviceAdminReceiver.class.getName(), 0);
+		return context.getSharedPreferences(DeviceAdminReceiver.class.getName(), Context.MODE_PRIVATE);
 	}
 
 	// 显示提示信息

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -79,7 +80,7 @@ public class AppLockService extends Service {
 	public void onCreate() {
 
 		super.onCreate();
-		sp = getSharedPreferences("applocksp", 0);
+		sp = getSharedPreferences("applocksp", MODE_PRIVATE);
 		// isIntelligence is read only here. Changing it requires a restart, which SettingsFragment
 		// does. intelliPackages and the receiver exist only when the flag is true.
 		intelliFlag = sp.getBoolean("isIntelligence", false);
@@ -157,7 +158,7 @@ public class AppLockService extends Service {
 
 		// Above API 19 the foreground process name stands in for the top package. Otherwise the
 		// older running-tasks call is used.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			activityPackage = getActivityPackages();
 		} else {
 			activityPackage = getActivityPackagesCompat();
@@ -230,9 +231,11 @@ public class AppLockService extends Service {
 	}
 
 	void showGestureLockView() {
-		// The overlay fills the screen. The window type and flags are passed as raw numbers.
+		// The overlay fills the screen.
 		params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
-				WindowManager.LayoutParams.MATCH_PARENT, 2003, 1032, 1);
+				WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				PixelFormat.RGBA_8888);
 		params.gravity = Gravity.CENTER;
 
 		enterPassView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
@@ -260,7 +263,7 @@ public class AppLockService extends Service {
 		animation.setRepeatCount(2);
 		animation.setRepeatMode(Animation.REVERSE);
 
-		SharedPreferences sp = getSharedPreferences("applocksp", 0);
+		SharedPreferences sp = getSharedPreferences("applocksp", MODE_PRIVATE);
 		// An empty default is passed when no gesture password is stored.
 		String savePass = sp.getString("gesturePass", "");
 		boolean isHidePass = sp.getBoolean("isHidePass", false);
