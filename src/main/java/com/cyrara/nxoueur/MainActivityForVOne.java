@@ -116,10 +116,9 @@ public class MainActivityForVOne extends BaseActivity {
 		viewPager.setCurrentItem(0);
 
 		// 信鸽推送服务器注册推送功能
-		Context context = getApplicationContext();
 		// Registers with the XG push service using the application context, which outlives this
 		// activity.
-		XGPushManager.registerPush(context);
+		XGPushManager.registerPush(getApplicationContext());
 
 		// Must be set before onResume reads it, and before onBackPressed writes to it.
 		sp = getSharedPreferences("applocksp", MODE_PRIVATE);
@@ -638,8 +637,6 @@ public class MainActivityForVOne extends BaseActivity {
 					final ViewHolder clickedHolder = (ViewHolder) view.getTag();
 					final String pn = clickedHolder.appInfo.getPackageName();
 					if (clickedHolder.appInfo.isLocked()) { // 本事件是解锁
-						if (pn.equals("com.android.contacts")) {
-						}
 						clickedHolder.appInfo.setLocked(false);
 						// 修改点击的图标
 						clickedHolder.lockedIcon.setImageResource(R.drawable.unlocked_icon);

@@ -71,7 +71,7 @@ public class ShowTipActivity extends BaseActivity {
 						}
 					}
 				} catch (JSONException e) {
-					// told and reset as a failed request is
+					// an unreadable reply is handled as a failed request
 					handler.sendMessage(handler.obtainMessage(-2, "上传失败请检查网络"));
 					e.printStackTrace();
 				}

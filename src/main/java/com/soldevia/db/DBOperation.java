@@ -72,8 +72,8 @@ public class DBOperation {
 			for (ResolveInfo resolveInfo : resolveList) {
 				if (resolveInfo.activityInfo.packageName.equals(packageName)) {
 					AppInfo temp_AppInfo = new AppInfo();
-					temp_AppInfo.setAppName((String) resolveInfo.loadLabel(pm).toString());
-					temp_AppInfo.setAppIcon(resolveInfo.loadIcon(pm));;
+					temp_AppInfo.setAppName(resolveInfo.loadLabel(pm).toString());
+					temp_AppInfo.setAppIcon(resolveInfo.loadIcon(pm));
 					temp_AppInfo.setLocked(true);
 					temp_AppInfo.setPackageName(packageName);
 					lockedList.add(temp_AppInfo);

@@ -221,7 +221,7 @@ public class AppLockFragment extends Fragment {
 	 */
 	class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
-		public MyFragmentPagerAdapter(android.support.v4.app.FragmentManager fm) {
+		public MyFragmentPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -373,7 +373,6 @@ public class AppLockFragment extends Fragment {
 					ViewHolder clickedHolder = (ViewHolder) view.getTag();
 					final String pn = clickedHolder.appInfo.getPackageName();
 					if (clickedHolder.appInfo.isLocked()) {
-						pn.equals("com.android.contacts");
 						clickedHolder.appInfo.setLocked(false);
 						clickedHolder.lockedIcon.setImageResource(R.drawable.unlocked_icon);
 						showToast(clickedHolder.appInfo.getAppName() + "已解锁");
@@ -496,7 +495,7 @@ public class AppLockFragment extends Fragment {
 		for (int i = 0; i < resolveList.size(); i++) {
 			rInfo = resolveList.get(i);
 			appInfo = new AppInfo();
-			appInfo.setAppName((String) rInfo.loadLabel(getActivity().getPackageManager()).toString());
+			appInfo.setAppName(rInfo.loadLabel(getActivity().getPackageManager()).toString());
 			appInfo.setPackageName(rInfo.activityInfo.packageName);
 			appInfo.setAppIcon(rInfo.loadIcon(getActivity().getPackageManager()));
 			// Opens and closes the database once per app to read its lock state.
@@ -531,7 +530,7 @@ public class AppLockFragment extends Fragment {
 			// Leaves this app out so the user cannot lock the locker itself.
 			if (!rInfo.activityInfo.packageName.equals("com.cyrara.nxoueur")) {
 				appInfo = new AppInfo();
-				appInfo.setAppName((String) rInfo.loadLabel(getActivity().getPackageManager()).toString());
+				appInfo.setAppName(rInfo.loadLabel(getActivity().getPackageManager()).toString());
 				appInfo.setPackageName(rInfo.activityInfo.packageName);
 				Log.e("APPPACKAGE", appInfo.getPackageName());
 				dbOperation = new DBOperation(getActivity());

@@ -18,8 +18,7 @@ public class PhotoLockFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// The view is inflated without attaching it to the container, because the fragment manager
 		// attaches the returned view itself.
-		View convertView = inflater.inflate(R.layout.fragment_photolock, container, false);
-		return convertView;
+		return inflater.inflate(R.layout.fragment_photolock, container, false);
 	}
 
 }

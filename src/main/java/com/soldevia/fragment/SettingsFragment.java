@@ -214,7 +214,7 @@ public class SettingsFragment extends Fragment {
 			Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 			intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, componentName);
 			intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getActivity().getResources().getString(R.string.settings_keepon_info));
-			startActivity(intent);;
+			startActivity(intent);
 			// At this point the user has not yet answered the consent screen, so this usually
 			// still reads the old state.
 			tb_keepon.setChecked(devicePolicyManager.isAdminActive(componentName));

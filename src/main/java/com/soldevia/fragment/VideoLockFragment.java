@@ -17,8 +17,7 @@ public class VideoLockFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The view is inflated unattached. The fragment manager adds it to the container.
-		View convertView = inflater.inflate(R.layout.fragment_videolock, container, false);
-		return convertView;
+		return inflater.inflate(R.layout.fragment_videolock, container, false);
 	}
 
 }

@@ -94,8 +94,6 @@ public class AppLockService extends Service {
 			registerReceiver(screenOffBroadcastReceiver, filter);
 		}
 
-		new IntentFilter().addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-
 		thread = new Thread() {
 
 			public void run() {
@@ -336,9 +334,7 @@ public class AppLockService extends Service {
 			}
 			stringBuilder.append(appnames.get(i));
 		}
-		String appname = stringBuilder.toString();
-
-		return appname;
+		return stringBuilder.toString();
 	}
 
 	/**
@@ -414,7 +410,6 @@ public class AppLockService extends Service {
 				windowsManager.removeView(enterPassView);
 				enterPassView = null;
 				viewFlag = false;
-				enterPassView = null;
 				if (intelliFlag) {
 					// After a correct unlock in intelligent mode, the package stays unlocked until
 					// the screen turns off.
@@ -428,7 +423,6 @@ public class AppLockService extends Service {
 				windowsManager.removeView(enterPassView);
 				enterPassView = null;
 				viewFlag = false;
-				enterPassView = null;
 				if (intelliFlag) {
 					tempIntelliPackage = null;
 				}
