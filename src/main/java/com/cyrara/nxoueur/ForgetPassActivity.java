@@ -146,9 +146,9 @@ public class ForgetPassActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String unbindresult = msg.obj.toString();
+				String forgetresult = msg.obj.toString();
 				try {
-					JSONObject json = new JSONObject(unbindresult);
+					JSONObject json = new JSONObject(forgetresult);
 					if (json.has("ret")) {
 						int ret = json.getInt("ret");
 						if (ret == 1) {

@@ -80,7 +80,7 @@ public class MainActivityForVOne extends BaseActivity {
 	List<AppInfo> appList;
 	List<AppInfo> suggestAppList;
 	List<AppInfo> lockedAppList;
-	MyListAdapter myListApdater;
+	MyListAdapter myListAdapter;
 	DBOperation dbOperation;
 	SharedPreferences sp;
 	private MyFragmentPagerAdapter myFragmentPagerAdapter;
@@ -171,9 +171,9 @@ public class MainActivityForVOne extends BaseActivity {
 
 		ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (mobNetInfo.isConnected()) {
+		if (wifiNetInfo.isConnected()) {
 			// 如果为wifi才检测更新
 			// 检测服务器版本号
 			versionCodeRequest();
@@ -627,9 +627,9 @@ public class MainActivityForVOne extends BaseActivity {
 		// Toggles the lock state when a row is tapped. The icon and toast change right away on the
 		// UI thread. The database insert or delete runs on a new thread, so the database is
 		// updated a moment after the screen.
-		myListApdater = new MyListAdapter(MainActivityForVOne.this, suggestAppList);
+		myListAdapter = new MyListAdapter(MainActivityForVOne.this, suggestAppList);
 		if (lv != null) {
-			lv.setAdapter(myListApdater);
+			lv.setAdapter(myListAdapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -674,9 +674,9 @@ public class MainActivityForVOne extends BaseActivity {
 
 	// 展示全部应用的ListView
 	private void showAllAppList() {
-		myListApdater = new MyListAdapter(MainActivityForVOne.this, appList);
+		myListAdapter = new MyListAdapter(MainActivityForVOne.this, appList);
 		if (lv != null) {
-			lv.setAdapter(myListApdater);
+			lv.setAdapter(myListAdapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -721,9 +721,9 @@ public class MainActivityForVOne extends BaseActivity {
 
 	// 展示锁定应用的ListView
 	private void showLockedAppList() {
-		myListApdater = new MyListAdapter(MainActivityForVOne.this, lockedAppList);
+		myListAdapter = new MyListAdapter(MainActivityForVOne.this, lockedAppList);
 		if (lv != null) {
-			lv.setAdapter(myListApdater);
+			lv.setAdapter(myListAdapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

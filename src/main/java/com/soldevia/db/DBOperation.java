@@ -68,7 +68,7 @@ public class DBOperation {
 			// Queried once per stored row, so a list of N locked packages repeats the launcher
 			// query N times.
 			List<ResolveInfo> resolveList=pm.queryIntentActivities(intent,0);
-			int loopFlag=0;
+			int matchCount=0;
 			for (ResolveInfo resolveInfo : resolveList) {
 				if (resolveInfo.activityInfo.packageName.equals(packageName)) {
 					AppInfo temp_AppInfo = new AppInfo();
@@ -79,11 +79,11 @@ public class DBOperation {
 					lockedList.add(temp_AppInfo);
 					// Counts matches because a package can expose several launcher activities,
 					// each producing its own entry.
-					loopFlag++;
+					matchCount++;
 				}	
 			}
 			// the app is no longer installed, drop it from the locked list
-			if(loopFlag==0){
+			if(matchCount==0){
 				// Deleted once the cursor is closed, since deleteAppInfo closes the shared helper's
 				// database.
 				removedList.add(packageName);

@@ -59,7 +59,7 @@ public class AppLockFragment extends Fragment {
 	/**
 	 * Adapter for ListView
 	 */
-	MyListAdapter myListApdater;
+	MyListAdapter myListAdapter;
 	/**
 	 * get List
 	 */
@@ -361,9 +361,9 @@ public class AppLockFragment extends Fragment {
 	 */
 	private void showSuggestAppList() {
 		// Built before the null check, so the adapter is discarded if no list view exists yet.
-		myListApdater = new MyListAdapter(getActivity(), suggestAppList);
+		myListAdapter = new MyListAdapter(getActivity(), suggestAppList);
 		if (lv != null) {
-			lv.setAdapter(myListApdater);
+			lv.setAdapter(myListAdapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -404,9 +404,9 @@ public class AppLockFragment extends Fragment {
 	}
 
 	private void showAllAppList() {
-		myListApdater = new MyListAdapter(getActivity(), appList);
+		myListAdapter = new MyListAdapter(getActivity(), appList);
 		if (lv != null) {
-			lv.setAdapter(myListApdater);
+			lv.setAdapter(myListAdapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -445,9 +445,9 @@ public class AppLockFragment extends Fragment {
 	 * once more.
 	 */
 	private void showLockedAppList() {
-		myListApdater = new MyListAdapter(getActivity(), lockedAppList);
+		myListAdapter = new MyListAdapter(getActivity(), lockedAppList);
 		if (lv != null) {
-			lv.setAdapter(myListApdater);
+			lv.setAdapter(myListAdapter);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

@@ -317,18 +317,18 @@ public class AppLockService extends Service {
 
 		List<String> appnames = new ArrayList<String>();
 
-		int loopFlag = 0;
+		int nameCount = 0;
 		// A package can have several launcher activities. Their labels are joined with "/", and an
 		// unmatched package gives an empty name.
 		for (ResolveInfo resolveInfo : resolveList) {
 			if (resolveInfo.activityInfo.packageName.equals(currentActivityPackage)) {
 				appnames.add(resolveInfo.loadLabel(pm).toString());
-				loopFlag++;
+				nameCount++;
 			}
 		}
 
 		StringBuilder stringBuilder = new StringBuilder();
-		for (int i = 0; i < loopFlag; i++) {
+		for (int i = 0; i < nameCount; i++) {
 			if (i > 0) {
 				stringBuilder.append("/");
 			}
